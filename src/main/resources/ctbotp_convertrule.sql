@@ -1,0 +1,21 @@
+CREATE TABLE T_CTBOTP_ConvertRule (
+	FId VARCHAR(36) PRIMARY KEY,
+	FTenantPath VARCHAR(36),
+	FSourceEntityNumber VARCHAR(100),
+	FTargetEntityNumber VARCHAR(100),
+	FEnabled CHAR(1),
+	FSourceTenant VARCHAR(50),
+	FSourceDataCenter VARCHAR(50),
+	FTargetTenant VARCHAR(50),
+	FTargetDataCenter VARCHAR(50),
+	FSyncType VARCHAR(10),
+	FType CHAR(1)
+);
+CREATE TABLE T_CTBOTP_CONVERTRULE_L (
+	FPKId VARCHAR(36) PRIMARY KEY,
+	FId VARCHAR(36),
+	FLocaleId VARCHAR(10),
+	FName VARCHAR(255),
+	FSourceEntityName VARCHAR(255),
+	FTargetEntityName VARCHAR(255)
+);
