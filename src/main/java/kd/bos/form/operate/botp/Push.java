@@ -453,11 +453,11 @@ public class Push extends DefaultDynamicFormOperate {
 
 		opParameter.settTenantCode(this.tTenantCode);
 		opParameter.settAccountId(this.tAccountId);
-		opParameter.setDefTargetBill(this.defTargetBill);
-		opParameter.setDefRuleId(this.defRuleId);
+		opParameter.setDefTargetBill(this.defCtTargetBill);
+		opParameter.setDefRuleId(this.defCtRuleId);
 		opParameter.setHasRight(this.hasNewRight);
 		opParameter.setMustSelectRule(this.mustSelectRule);
-		opParameter.setDefRuleIdPara(this.defRuleIdPara);
+		opParameter.setDefRuleIdPara(this.defCtRuleIdPara);
 
 		if (this.getOption() != null) {
 			opParameter.getCustomParams().putAll(this.getOption().getVariables());
