@@ -27,6 +27,7 @@ import kd.bos.entity.botp.runtime.GetTargetOptionalOrgsResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.botp.runtime.SourceBillReport;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
 import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -111,6 +112,9 @@ public class ConvertServiceImpl implements ConvertService {
 
 	/** The rule chosen by ruleId, else by ruleIds, else the enabled rules of the pair; the first usable one wins. */
 	private ConvertOperationResult convert(AbstractConvertServiceArgs args, List<String> ruleIds, boolean save) {
+		if (args.getSelectedRows().isEmpty()) {
+			throw new KDBizException("没有选择需要转换的源单。");
+		}
 		String source = args.getSourceEntityNumber();
 		String target = args.getTargetEntityNumber();
 		List<ConvertRuleElement> rules = new ArrayList<>();
