@@ -209,7 +209,8 @@ class PushTest {
 		DB.update(DBRoute.basedata, "INSERT INTO T_CTBOTP_ConvertRule (FId, FSourceTenant, FSourceDataCenter, FSourceEntityNumber, FEnabled) VALUES (?, 'tenant', '1', ?, '1')",
 				source.getName(), source.getName());
 		bill(source, 161).set("org", org(1601, "t_a", 2));
-		Map<String, Object> parameter = map("ctControlfield", "org", "targetTenantCode", "t_a", "targetAccountId", "2", "ctTargetBill", "t_bill");
+		Map<String, Object> parameter = map("ctControlfield", "org", "targetTenantCode", "t_a", "targetAccountId", "2", "ctTargetBill", "t_bill",
+				"ctRuleId", "t_rule", "targetbill", "ord_bill", "ruleid", "ord_rule");
 
 		Map<?, ?> form = shown(run(new Push(), list(161L), source.getName(), parameter, null));
 		assertEquals("ctbotp_convertop", form.get("formId"));
@@ -218,6 +219,8 @@ class PushTest {
 		assertEquals("t_a", opParam.get("tTenantCode"));
 		assertEquals("2", opParam.get("tAccountId"));
 		assertEquals("t_bill", opParam.get("defTargetBill"));
+		assertEquals("t_rule", opParam.get("defRuleId"));
+		assertEquals("t_rule", opParam.get("defRuleIdPara"));
 		assertEquals("ctbotp_convertop", shown(run(new Push(), new BillView(BusinessDataServiceHelper.load(source.getName(), "org",
 				new QFilter[] { new QFilter("id", "=", 161L) })[0]), source.getName(), parameter, null)).get("formId"));
 
