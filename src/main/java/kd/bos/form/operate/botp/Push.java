@@ -166,7 +166,7 @@ public class Push extends DefaultDynamicFormOperate {
 			}
 			if (parameters.containsKey("ctTargetBill")) {
 				defCtTargetBill = (String) parameters.get("ctTargetBill");
-				if (StringUtils.isBlank(defTargetBill)) {
+				if (StringUtils.isBlank(defCtTargetBill)) {
 					ctHidePushForm = false;
 				}
 			}
