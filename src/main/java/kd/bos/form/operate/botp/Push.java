@@ -113,8 +113,6 @@ public class Push extends DefaultDynamicFormOperate {
 	
 	private ThirdPushManage thirdPushManage = null;
 	
-	private static final Log LOG = LogFactory.getLog(Push.class);
-
 	private static final String BILLPARAMETER_POPUPSHOWREPORT = "resultfrompopupreport";
 
 	private static Log log = LogFactory.getLog(Push.class);
@@ -204,7 +202,6 @@ public class Push extends DefaultDynamicFormOperate {
 	 *            操作校验结果
 	 * @return 是否通过校验
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	protected boolean beforeInvokeOperation(OperationResult result) {
 		// Validation runs in a fixed order. The bill must be saved, the third-party push settings
@@ -485,7 +482,6 @@ public class Push extends DefaultDynamicFormOperate {
 		row.setBillNo(billNoValue);
 	}
 
-	@SuppressWarnings("unchecked")
 	private void showPushForm() {
 
 		String opParameterJson = SerializationUtils.toJsonString(this.opParameter);
@@ -519,8 +515,7 @@ public class Push extends DefaultDynamicFormOperate {
 
 		String opParameterJson = SerializationUtils.toJsonString(this.ctOpParameter);
 
-		FormShowParameter showParameter;
-		showParameter = new FormShowParameter();
+		FormShowParameter showParameter = new FormShowParameter();
 		showParameter.setFormId("ctbotp_convertop");
 		showParameter.getOpenStyle().setShowType(ShowType.Modal);
 
@@ -650,7 +645,6 @@ public class Push extends DefaultDynamicFormOperate {
 
 	}
 	
-	@SuppressWarnings("unchecked")
 	private void doCtPush() {
 
 		// Cross-tenant push uses the ct* values read in initialize, and its report is always
@@ -682,7 +676,7 @@ public class Push extends DefaultDynamicFormOperate {
 		// A reverse sync needs the existing cross-tenant links of the selected bills. Primary keys
 		// must parse as long values, or parseLong throws.
 		if (SyncTypeEnum.REVERSE.getValue().equals(syncType)) {
-			List<Long> ids = (List<Long>) pushArgs.getSelectedRows().stream()
+			List<Long> ids = pushArgs.getSelectedRows().stream()
 					.map(a -> Long.parseLong(a.getPrimaryKeyValue().toString()))
 					.collect(Collectors.toList());
 			List<CtBillLk> ctBillLks = CtBillLinkService.getCtBillLks(ids, pushArgs.getSourceEntityNumber());
@@ -840,7 +834,7 @@ public class Push extends DefaultDynamicFormOperate {
 	}
 
 	private static String getAppNumber(String entityNumber) {
-		return  FormMetadataCache.getFormConfig(entityNumber).getAppId();
+		return FormMetadataCache.getFormConfig(entityNumber).getAppId();
 	}
 
 	public static void showReport(IFormView view, AbstractConvertServiceArgs convertArgs,
@@ -896,9 +890,7 @@ public class Push extends DefaultDynamicFormOperate {
 	}
 
 	public static boolean isMobileView(IFormView view) {
-		if (view instanceof IMobileView)
-			return true;
-		return false;
+		return view instanceof IMobileView;
 	}
 
 	private List<ConvertBill> loadTargetBills() {
@@ -915,8 +907,7 @@ public class Push extends DefaultDynamicFormOperate {
 		} else {
 			// Plugin-supplied routes are returned as they are, without the bill-type filter below.
 			if (StringUtils.isNotBlank(billOfPushPluginArgs)) {
-				bills = ConvertBillFilterUtil.loadPushBillsOfPlugin(billOfPushPluginArgs);
-				return bills;
+				return ConvertBillFilterUtil.loadPushBillsOfPlugin(billOfPushPluginArgs);
 			}
 			bills = ConvertMetaServiceHelper.loadConvertBills(sourceEntityNumber, ConvertOpType.Push);
 		}
@@ -931,7 +922,7 @@ public class Push extends DefaultDynamicFormOperate {
 		if (this.getView() instanceof IListView) {
 			for (ListSelectedRow row : this.getListSelectedData()) {
 				// Rows with main org 0 are skipped.
-				if (Long.compare(0, row.getMainOrgId()) != 0) {
+				if (row.getMainOrgId() != 0) {
 					orgIds.add(row.getMainOrgId());
 				}
 			}
@@ -953,7 +944,7 @@ public class Push extends DefaultDynamicFormOperate {
 		if (this.getView() instanceof IListView) {
 			for (ListSelectedRow row : this.getListSelectedData()) {
 				// Null or 0 bill type ids are skipped.
-				if (row.getBillTypeID() != null && Long.compare(0, row.getBillTypeID()) != 0) {
+				if (row.getBillTypeID() != null && row.getBillTypeID() != 0) {
 					billTypeIds.add(row.getBillTypeID());
 				}
 			}
