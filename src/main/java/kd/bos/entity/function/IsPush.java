@@ -60,7 +60,7 @@ public class IsPush implements BOSUDFunction {
 		ISimpleProperty primaryKey = bosExpContext.getRowDataModel().getMainEntityType().getPrimaryKey();
 		// Only bills with a Long primary key are checked, because the id is cast to Long below.
 		// Any other key type returns false.
-		if (primaryKey != null && primaryKey instanceof LongProp) {
+		if (primaryKey instanceof LongProp) {
 			//校验器入口判断，是否单据行
 			String entryKey = null;
 			int parentIndex = 0;
@@ -68,7 +68,7 @@ public class IsPush implements BOSUDFunction {
 			// Row variables are read only in a validator. Otherwise entryKey stays null, rowIndex
 			// stays empty, and the whole-bill check runs.
 			if (bosExpContext instanceof ValidateExpressionContext) {
-				entryKey = (String) ((ValidateExpressionContext)bosExpContext).getValidateContext().getOption().getVariables().get("entrykey");
+				entryKey = ((ValidateExpressionContext)bosExpContext).getValidateContext().getOption().getVariables().get("entrykey");
 			}
 			
 			int levelId = 0;  //提示框类型
@@ -136,7 +136,7 @@ public class IsPush implements BOSUDFunction {
 			if (entryrows.isEmpty() || parentIndex >= entryrows.size()) {
 				return false;
 			}
-			linkEntryRows = ((DynamicObject) entryrows.get(parentIndex)).getDynamicObjectCollection(entryType);
+			linkEntryRows = entryrows.get(parentIndex).getDynamicObjectCollection(entryType);
 		} else {
 			 linkEntryRows = dataEntity.getDynamicObjectCollection(entryType);
 		}
@@ -182,7 +182,6 @@ public class IsPush implements BOSUDFunction {
 	 */
 	@SuppressWarnings("unchecked")
 	private boolean isPush(String entityNumber, Long billId) {
-		boolean isPush = false;
 		//校验器需要批量处理数据，这里进行处理
 		if (expContext instanceof ValidateExpressionContext) {
 			ValidateExpressionContext validateExpressionContext = (ValidateExpressionContext) expContext;
@@ -208,10 +207,8 @@ public class IsPush implements BOSUDFunction {
 			return list != null && !list.isEmpty();
 		} else {
 			// Outside a validator there is no batch, so each call queries a single bill.
-			isPush = BFTrackerServiceHelper.isPush(entityNumber, billId);
+			return BFTrackerServiceHelper.isPush(entityNumber, billId);
 		}
-		
-		return isPush;
 	}
 
 }

@@ -44,7 +44,7 @@ public class ConvertServiceHelper {
 		MainEntityType dt = EntityMetadataCache.getDataEntityType(pushArgs.getSourceEntityNumber());
 		String resultStr = (String) DispatchServiceHelper.invokeBOSService(dt.getAppId(),
 				ConvertService.class.getSimpleName(), "push", new Object[] { argsJson });
-		return (ConvertOperationResult) SerializationUtils.fromJsonString(resultStr, ConvertOperationResult.class);
+		return SerializationUtils.fromJsonString(resultStr, ConvertOperationResult.class);
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public class ConvertServiceHelper {
 		MainEntityType dt = EntityMetadataCache.getDataEntityType(pushArgs.getSourceEntityNumber());
 		String resultStr = (String) DispatchServiceHelper.invokeBOSService(dt.getAppId(),
 				ConvertService.class.getSimpleName(), "pushAndSave", new Object[] { argsJson });
-		return (ConvertOperationResult) SerializationUtils.fromJsonString(resultStr, ConvertOperationResult.class);
+		return SerializationUtils.fromJsonString(resultStr, ConvertOperationResult.class);
 	}
 
 	public static ConvertOperationResult beforeDraw(BeforeDrawArgs beforeDrawArgs) {
@@ -65,7 +65,7 @@ public class ConvertServiceHelper {
 				ConvertService.class.getSimpleName(), "beforeDraw", new Object[] { argsJson });
 		// The reply is deserialized as BeforeDrawOpResult, a subtype of ConvertOperationResult, so
 		// callers that need the before-draw fields must cast.
-		return (BeforeDrawOpResult) SerializationUtils.fromJsonString(resultStr, BeforeDrawOpResult.class);
+		return SerializationUtils.fromJsonString(resultStr, BeforeDrawOpResult.class);
 	}
 	
 	public static ConvertOperationResult draw(DrawArgs drawArgs) {
@@ -73,7 +73,7 @@ public class ConvertServiceHelper {
 		MainEntityType dt = EntityMetadataCache.getDataEntityType(drawArgs.getSourceEntityNumber());
 		String resultStr = (String) DispatchServiceHelper.invokeBOSService(dt.getAppId(),
 				ConvertService.class.getSimpleName(), "draw", new Object[] { argsJson });
-		return (ConvertOperationResult) SerializationUtils.fromJsonString(resultStr, ConvertOperationResult.class);
+		return SerializationUtils.fromJsonString(resultStr, ConvertOperationResult.class);
 	}
 	
 	public static GetTargetOptionalOrgsResult getTargetOptionalOrgs(GetTargetOptionalOrgsArgs args) {
@@ -81,7 +81,7 @@ public class ConvertServiceHelper {
 		MainEntityType dt = EntityMetadataCache.getDataEntityType(args.getSourceEntityNumber());
 		String resultStr = (String) DispatchServiceHelper.invokeBOSService(dt.getAppId(),
 				ConvertService.class.getSimpleName(), "getTargetOptionalOrgs", new Object[] { argsJson });
-		return (GetTargetOptionalOrgsResult) SerializationUtils.fromJsonString(resultStr, GetTargetOptionalOrgsResult.class);
+		return SerializationUtils.fromJsonString(resultStr, GetTargetOptionalOrgsResult.class);
 	}
 	
 	/**
