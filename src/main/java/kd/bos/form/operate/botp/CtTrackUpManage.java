@@ -46,7 +46,7 @@ public static List<CtBotpLinkBill> getCtBotpLinkBill(boolean isTrackUp, String b
     String accountId = ctx.getAccountId();
     String formId = null;
     QFilter qFilter = null;
-    Set<String> tBillMap = new HashSet<>(16);
+    Set<String> tBillKeys = new HashSet<>(16);
     // Track up treats the given bills as targets and reads the target-side log. Track down treats
     // them as sources.
     if (isTrackUp) {
@@ -63,7 +63,7 @@ public static List<CtBotpLinkBill> getCtBotpLinkBill(boolean isTrackUp, String b
                 ctLkDownQueryArgs.setsEntityKey(billFormId);
                 ctLkDownQueryArgs.setsBillIds(new ArrayList<>(billIds));
               // Track down first asks the link service for downstream bills. Their keys fill
-              // tBillMap, and only log rows whose target is in that set are kept.
+              // tBillKeys, and only log rows whose target is in that set are kept.
               List<CtBillLkRes> ctBillLkRes =  CtBillLkServiceHelper.getDirtBillLkDown(ctLkDownQueryArgs);
               if (CollectionUtils.isEmpty(ctBillLkRes)) {
                   // Returns null rather than an empty list, here and at each early exit below, so
@@ -73,7 +73,7 @@ public static List<CtBotpLinkBill> getCtBotpLinkBill(boolean isTrackUp, String b
               for (CtBillLkRes ctBillLk : ctBillLkRes) {
                   String tKey = getBillKey(ctBillLk.gettTenantCode(), ctBillLk.gettAccountId(), ctBillLk.gettEntityKey(),
                           ctBillLk.gettBillId());
-                  tBillMap.add(tKey);
+                  tBillKeys.add(tKey);
             }
               
         formId = "bos_ctbotp_synclog_s";
@@ -109,7 +109,7 @@ public static List<CtBotpLinkBill> getCtBotpLinkBill(boolean isTrackUp, String b
             ctBotpLinkBill.settTenantName(tenantNameMap.get(tenantCode));
         }
         else {
-            String tenantName = getTenactName(tenantCode);
+            String tenantName = getTenantName(tenantCode);
             tenantNameMap.put(tenantCode, tenantName);
             ctBotpLinkBill.settTenantName(tenantName);
         }
@@ -122,7 +122,7 @@ public static List<CtBotpLinkBill> getCtBotpLinkBill(boolean isTrackUp, String b
         
         String tKey = getBillKey(ctBotpLinkBill.gettTenantCode(), ctBotpLinkBill.gettAccountId(),
                 ctBotpLinkBill.gettEntityKey(), ctBotpLinkBill.gettBillId());
-            if (tBillMap.contains(tKey)) {
+            if (tBillKeys.contains(tKey)) {
                 ctBotpLinkBills.add(ctBotpLinkBill);
         }
         }
@@ -172,7 +172,7 @@ private static String getBillKey(String tenantCode, String accountId, String ent
  * @param tenantId
  * @return
  */
-private static String getTenactName( String tenantId) {
+private static String getTenantName( String tenantId) {
     //租户，查找租户名称,调用缓存方法。
             String formId ="ctsy_tenant";
             QFilter qFilter =new QFilter("tenantid","=", tenantId);
@@ -224,10 +224,7 @@ private static Map<String, String> getCtBillName(Set<String> ruleIds) {
         @Override
         public Map<String, String> handle(ResultSet rs) throws SQLException {
             Map<String, String> ruleMaps = new HashMap<>(16);
-            while (true) {
-                if (!rs.next()) {
-                    break;
-                }
+            while (rs.next()) {
                 String fTenantPath = rs.getString("FTenantPath");
                 // When a tenant path resolves, its source and target tenants override the tenant
                 // and account taken from the rule columns.
