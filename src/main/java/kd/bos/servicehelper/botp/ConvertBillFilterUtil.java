@@ -61,7 +61,7 @@ public class ConvertBillFilterUtil {
 		List<ConvertBill> list = new ArrayList<>(10);
 		for (ConvertBill bill : bills) {
 			List<ConvertOpRule> opRules = Boolean.TRUE.equals(bill.getThirdPush())
-					? filterRules(bill, thirdPushManage.getTirdSrcBillTypeIds(bill), allRules, srcEntityNumber,
+					? filterRules(bill, thirdPushManage.getThirdSrcBillTypeIds(bill), allRules, srcEntityNumber,
 							hidePushForm)
 					: filterRules(bill, srcBillTypeIds, allRules, srcEntityNumber, hidePushForm);
 			// Bills with no usable rule are left out of the result.
@@ -216,9 +216,8 @@ public class ConvertBillFilterUtil {
 			return new HashMap<>();
 
 		QFilter filters[] = new QFilter[] { new QFilter("billformid", "=", entityNumber) };
-		Map<Object, DynamicObject> objMap = BusinessDataServiceHelper.loadFromCache("bos_billtype",
+		return BusinessDataServiceHelper.loadFromCache("bos_billtype",
 				"id, number, name, status, enable, isdefault", filters);
-		return objMap;
 	}
 
 	public static List<ConvertBill> loadPushBillsOfPlugin(String billsOfPushPluginArgs) {

@@ -117,13 +117,13 @@ public class ConvertMetaServiceHelper {
 	/**
 	 * 下游单据。获取可下推单据信息。
 	 */
-	public static List<ConvertBill> loadTargetBills(String srcBillFormId, ThirdPushManage thirdPushManage,Set<Long> srcBillypeIds) {
+	public static List<ConvertBill> loadTargetBills(String srcBillFormId, ThirdPushManage thirdPushManage,Set<Long> srcBillTypeIds) {
 		// Candidates are the push-type conversion bills of the source form; the filter then
 		// applies the third-party push settings and the source bill type ids.
 		List<ConvertBill> convertBills = loadConvertBills(srcBillFormId, ConvertOpType.Push);
 
 		return ConvertBillFilterUtil.filterConvertBillsOfPush(convertBills, thirdPushManage,
-				srcBillFormId, false, srcBillypeIds);
+				srcBillFormId, false, srcBillTypeIds);
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class ThirdPushManage {
 	/**
 	 * 所选单据作为第三方源单时的单据类型
 	 */
-	public Set<Long> getTirdSrcBillTypeIds(ConvertBill bill) {
+	public Set<Long> getThirdSrcBillTypeIds(ConvertBill bill) {
 		Set<Long> billTypeIds = new HashSet<>();
 		MainEntityType srcType = EntityMetadataCache.getDataEntityType(bill.getSourceEntityNumber());
 		if (!(srcType instanceof BillEntityType) || StringUtils.isBlank(((BillEntityType) srcType).getBillType())) {
