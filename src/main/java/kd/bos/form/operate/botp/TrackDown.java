@@ -83,14 +83,14 @@ public class TrackDown extends TrackUp {
 		return this.checkRightBills;
 	}
 	
-	private Set<String> splitBillsString(String TargetBillsString) {
-		if (StringUtils.isBlank(TargetBillsString))
+	private Set<String> splitBillsString(String billsString) {
+		if (StringUtils.isBlank(billsString))
 			return new HashSet<>(0);
 		// A leading comma drops both the first and the last character, e.g. ",a,b," becomes "a,b".
 		// Blank parts are skipped below, so ",," yields an empty set.
-		if (TargetBillsString.startsWith(","))
-			TargetBillsString = TargetBillsString.substring(1, TargetBillsString.length() - 1); 
-		String[] bills = TargetBillsString.split(",");
+		if (billsString.startsWith(","))
+			billsString = billsString.substring(1, billsString.length() - 1); 
+		String[] bills = billsString.split(",");
 		Set<String> targetBills = new HashSet<>(bills.length);
 		for (String bill : bills) {
 			if (StringUtils.isNotBlank(bill))
@@ -124,8 +124,7 @@ public class TrackDown extends TrackUp {
     			successBillIds.add(node.getRowId().getBillId());
     	}
     	getTrackResult().getSuccessPkIds().addAll(successBillIds);
-		String nodesJson = SerializationUtils.serializeToBase64(nodes);
-		return nodesJson;
+		return SerializationUtils.serializeToBase64(nodes);
 
 	}
 	@Override
@@ -134,7 +133,6 @@ public class TrackDown extends TrackUp {
 		return CtTrackUpManage.getCtBotpLinkBill(false,this.getEntityId(),billIds);
 	}
 
-	@SuppressWarnings("unused")
 	private List<BFRowLinkDownNode> getBfRowLinkDownNodes() {
 		LookTrackerArgs lookTrackerArgs = thirdTrackUpManage.getLookTrackParams();
 		Map<Long, BFRowLinkDownNode> map;

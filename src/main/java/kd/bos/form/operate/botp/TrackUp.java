@@ -59,9 +59,9 @@ public class TrackUp extends DefaultDynamicFormOperate {
 	protected OperationResult invokeOperation() {
 		trackResult = new OperationResult();
 		HashSet<Long> billIds = getSelectedBillIds();
-		String nodesJson = loadAndSeriLinkNodes();
+		String linkNodes = loadAndSeriLinkNodes();
 		List<CtBotpLinkBill> ctLinkBills = billIds.isEmpty() ? null : getCtBotpLinkBill(billIds);
-		if (nodesJson == null && CollectionUtils.isEmpty(ctLinkBills)) {
+		if (linkNodes == null && CollectionUtils.isEmpty(ctLinkBills)) {
 			List<String> messages = new ArrayList<>();
 			for (OperateErrorInfo info : trackResult.getAllErrorOrValidateInfo()) {
 				messages.add(info.getMessage());
@@ -76,7 +76,7 @@ public class TrackUp extends DefaultDynamicFormOperate {
 		showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 		showParameter.getCustomParams().put("billentity", getEntityId());
 		showParameter.getCustomParams().put("lookuptype", getLookUpType());
-		showParameter.getCustomParams().put("linknodes", nodesJson);
+		showParameter.getCustomParams().put("linknodes", linkNodes);
 		showParameter.getCustomParams().put("ctlinkbills", SerializationUtils.toJsonString(ctLinkBills));
 		getView().showForm(showParameter);
 		return trackResult;
