@@ -44,18 +44,18 @@ public class JobFormProgressUtil {
 	/**
 	 * 更新任务进度
 	 */
-	public static void setProgress(String taskId, int process) {
-		 ExecutorService.getInstance().getObjectFactory().getTaskDao().updateProgress(taskId, process);
+	public static void setProgress(String taskId, int progress) {
+		 ExecutorService.getInstance().getObjectFactory().getTaskDao().updateProgress(taskId, progress);
 	}
 	
 	/**
 	 * 更新任务进度
 	 */
-	public static void setProgress(String taskId, int process, long currentCount, long totalRowNum) {
+	public static void setProgress(String taskId, int progress, long currentCount, long totalRowNum) {
 		// The counts only fill the message, for example 30 and 120 give "已保存 30 张单据，总条数 120"; the
 		// progress value is passed through unchanged, not derived from them.
 		String msg  = String.format(ResManager.loadKDString("已保存 %1$s 张单据，总条数 %2$s", "JobFormProgressUtil_1", "bos-botp-business", 
                 new Object[0]), currentCount, totalRowNum);
-		ExecutorService.getInstance().getObjectFactory().getTaskDao().updateProgress(taskId, process, msg, null);
+		ExecutorService.getInstance().getObjectFactory().getTaskDao().updateProgress(taskId, progress, msg, null);
 	}
 }
