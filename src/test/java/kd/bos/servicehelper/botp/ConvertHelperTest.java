@@ -26,7 +26,7 @@ import kd.bos.metadata.botp.ConvertRuleMetadata;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** J9 conversion service calls, J10 rule metadata, J11 push and draw route filters and third-party push. */
+/** Conversion service calls, rule metadata, push and draw route filters and third-party push. */
 class ConvertHelperTest {
 	static DynamicObject billTypeRow(EntityType form, long id, boolean enable) {
 		DynamicObject row = new DynamicObject(new EntityType("bos_billtype", new LongProp("id"))).set("id", id)
